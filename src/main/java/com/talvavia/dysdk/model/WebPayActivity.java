@@ -334,7 +334,7 @@ public class WebPayActivity extends BasePayHandler {
     }
 
     private void finishWithResult(final PayResult payResult, boolean toFinish) {
-        ShunbDySdkImp.getInstance().handlePayResult(activity, payResult, toFinish);
+        ShunbDySdkImp.getInstance().onPayResult(activity, payResult, toFinish);
     }
 
     private void finishWithResult(final PayResult payResult) {

@@ -637,7 +637,7 @@ public final class PayHelper {
             Bundle buyIntentBundle = billingService.getBuyIntent(apiVersion, packageName, productId, itemType.getValue(), developerPayload);
             if (buyIntentBundle.getInt("RESPONSE_CODE") == RESPONSE_OK) {
                 if (payCallback != null)
-                    payCallback.onPayStart();
+                    payCallback.onPayStarted();
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 10000, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
             } else {
@@ -723,19 +723,19 @@ public final class PayHelper {
     // 购买失败
     private void onPayFailed(String err) {
         if (payCallback != null)
-            payCallback.onPayFail(err);
+            payCallback.onPayFailed(err);
         payCallback = null;
     }
 
     private void onPayCancelled() {
         if (payCallback != null)
-            payCallback.onPayCancel();
+            payCallback.onPayCancelled();
         payCallback = null;
     }
 
     private void onPaySucceeded(String s) {
         if (payCallback != null)
-            payCallback.onPaySuccess(s);
+            payCallback.onPaySucceeded(s);
         payCallback = null;
     }
 

@@ -16,8 +16,11 @@ public class GooglePayProxy extends ReflectPlugin {
         //not used
     }
 
-    public GooglePayProxy(Activity activity, int onestore) {
-        super(activity, onestore);
+    /**
+     * @param publicKey 谷歌Console密钥，为空不验证签名
+     */
+    public GooglePayProxy(Activity activity, String publicKey) {
+        super(activity, publicKey);
     }
 
     @Override
@@ -29,8 +32,9 @@ public class GooglePayProxy extends ReflectPlugin {
     protected void createInstance(Object... args) {
         if (pluginClass != null) {
             try {
-                Constructor constructor = pluginClass.getDeclaredConstructor(Activity.class, int.class);
-                instance = constructor.newInstance((Activity) args[0], (int) args[1]);
+                // 内购服务 API 版本 3
+                Constructor constructor = pluginClass.getDeclaredConstructor(Activity.class, int.class, String.class);
+                instance = constructor.newInstance((Activity) args[0], 3, (String) args[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

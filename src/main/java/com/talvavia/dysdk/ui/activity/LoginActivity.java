@@ -27,17 +27,17 @@ import com.talvavia.dysdk.ui.widget.LoginLayout;
 import com.talvavia.dysdk.ui.widget.PhoneRegLayout;
 import com.talvavia.dysdk.ui.widget.SwitchAccountLayout;
 
-@LayoutInject(value = "shunbdysdk_activity_user_login")
+@LayoutInject(name = "shunbdysdk_activity_user_login")
 public class LoginActivity extends BaseActivity {
-    @ViewInject(id = "shunbdy_sdk_user_login_root", type = ResInjectType.VIEW)
+    @ViewInject(name = "shunbdy_sdk_user_login_root", type = ResInjectType.VIEW)
     private LoginLayout loginLayout;
-    @ViewInject(id = "shunbdy_sdk_user_reg_phone_root", type = ResInjectType.VIEW)
+    @ViewInject(name = "shunbdy_sdk_user_reg_phone_root", type = ResInjectType.VIEW)
     private PhoneRegLayout phoneRegLayout;
-    @ViewInject(id = "shunbdy_sdk_user_switch_account_root", type = ResInjectType.VIEW)
+    @ViewInject(name = "shunbdy_sdk_user_switch_account_root", type = ResInjectType.VIEW)
     private SwitchAccountLayout switchAccountLayout;
-    @ViewInject(id = "shunbdy_sdk_user_findpsw_root", type = ResInjectType.VIEW)
+    @ViewInject(name = "shunbdy_sdk_user_findpsw_root", type = ResInjectType.VIEW)
     private FindPswLayout findPswLayout;
-    @ViewInject(id = "shunbdy_sdk_user_exit", type = ResInjectType.VIEW)
+    @ViewInject(name = "shunbdy_sdk_user_exit", type = ResInjectType.VIEW)
     private ExitLayout exitLayout;
     private final String logTag=LoginActivity.class.getSimpleName()+"_";
     private Object pluginLoginObj;
@@ -147,10 +147,10 @@ public class LoginActivity extends BaseActivity {
         smsReceiver=new SMSBroadcastReceiver();
         IntentFilter filter=new IntentFilter(smsAction);
         registerReceiver(smsReceiver,filter);
-        Object facebookLogin = ShunbDySdkImp.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImp.getInstance().getFacebookPlugin().createLoginHandle();
+        Object facebookLogin = ShunbDySdkImp.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImp.getInstance().getFacebookPlugin().getCallbackManager();
         pluginLoginObj=facebookLogin;
         if(facebookLogin!=null){
-            ShunbDySdkImp.getInstance().getFacebookPlugin().registerCallback(facebookLogin,loginLayout.getFacebookCallback());
+            ShunbDySdkImp.getInstance().getFacebookPlugin().registerLoginCallback(facebookLogin,loginLayout.getFacebookCallback());
         }
         if(getIntent().getBooleanExtra("exitLogin",false)&& ShunbDySdk.getInstance().isLogin()){
             loginLayout.setVisibility(View.GONE);

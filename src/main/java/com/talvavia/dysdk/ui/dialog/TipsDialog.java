@@ -46,7 +46,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         rootView.getLayoutParams().width = (int) (w * 0.8);
         rootView.requestLayout();
 
-        titleView.setText((title == null || title.trim().isEmpty()) ? context.getText(getResId("shunbdy_sdk_title_tip")) : title);
+        titleView.setText((title == null || title.trim().isEmpty()) ? context.getText(resNames.getStringId("shunbdy_sdk_title_tip")) : title);
         // null content is shown as empty text.
         contentView.setText(content == null ? "" : content);
     }
@@ -70,7 +70,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     public TipsDialog setTitleText(String title) {
         this.title = title;
         if (titleView != null) {
-            titleView.setText((title == null || title.trim().isEmpty()) ? context.getText(getResId("shunbdy_sdk_title_tip")) : title);
+            titleView.setText((title == null || title.trim().isEmpty()) ? context.getText(resNames.getStringId("shunbdy_sdk_title_tip")) : title);
         }
         return this;
     }
