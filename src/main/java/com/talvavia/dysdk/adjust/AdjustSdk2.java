@@ -1,14 +1,11 @@
 package com.talvavia.dysdk.adjust;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
-
-import java.io.InputStream;
-import java.util.Properties;
+import com.dratatro.thyj.BuildConfig;
 
 /**
  * Wraps the Adjust SDK for AdjustPlugin, which loads it by name and calls it by reflection.
@@ -17,17 +14,11 @@ import java.util.Properties;
  */
 public final class AdjustSdk2 {
 
-    /**
-     * SDK设置文件及环境的键
-     */
-    private static final String CONFIG_FILE = "shunbdy_sdk_config.properties";
-    private static final String KEY_ENVIRONMENT = "adjust_environment";
-
     public AdjustSdk2() {
     }
 
     /**
-     * 初始化，环境取自设置文件的 adjust_environment（默认 sandbox）
+     * 初始化，debug 包用 sandbox 环境，release 包用 production
      * @param context
      * @param appToken
      */
@@ -35,7 +26,7 @@ public final class AdjustSdk2 {
         if (context == null) {
             throw new NullPointerException("context is null");
         }
-        AdjustConfig config = new AdjustConfig(context, appToken, readEnvironment(context));
+        AdjustConfig config = new AdjustConfig(context, appToken, BuildConfig.DEBUG ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION);
         Adjust.onCreate(config);
     }
 
@@ -185,19 +176,4 @@ public final class AdjustSdk2 {
         Adjust.trackEvent(event);
     }
 
-    private String readEnvironment(Context context) {
-        Properties properties = new Properties();
-        try {
-            InputStream in = context.getAssets().open(CONFIG_FILE);
-            try {
-                properties.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        String environment = properties.getProperty(KEY_ENVIRONMENT, "").trim();
-        return TextUtils.isEmpty(environment) ? AdjustConfig.ENVIRONMENT_SANDBOX : environment;
-    }
 }

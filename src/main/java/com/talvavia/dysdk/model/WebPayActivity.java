@@ -334,6 +334,7 @@ public class WebPayActivity extends BasePayHandler {
     }
 
     private void finishWithResult(final PayResult payResult, boolean toFinish) {
+        payResult.setExtra(payParams.getExt());
         ShunbDySdkImp.getInstance().onPayResult(activity, payResult, toFinish);
     }
 
