@@ -13,15 +13,12 @@ import android.content.pm.ServiceInfo;
 import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingStandIn;
-import com.talvavia.dysdk.business.ServerApi;
-import com.talvavia.dysdk.business.http.response.BaseResponse;
 import com.talvavia.dysdk.business.http.response.PurchaseVerifyResponse;
 import com.talvavia.dysdk.common.callback.PayCallback;
 import com.talvavia.dysdk.entity.PayParams;
 import com.talvavia.dysdk.entity.PayResult;
 import com.talvavia.dysdk.google.pay.PayHelper;
 import com.talvavia.dysdk.model.PayRequests;
-import com.talvavia.dysdk.ui.activity.LoginActivity;
 import com.talvavia.dysdk.ui.activity.Pay3Activity;
 
 import java.nio.charset.StandardCharsets;
@@ -37,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Pay by Google in-app billing, from the game's pay call, against the billing stand-in bound as
@@ -142,17 +138,6 @@ public class GoogleBillingTest extends SdkTestBase {
         assertEquals(List.of("ok", string("shunbdy_sdk_msg_fail_pay")), outcomes);
     }
 
-    private void logIn() throws Exception {
-        BaseResponse[] reg = new BaseResponse[1];
-        ServerApi.getInstance(game).oneKeyRegister(r -> reg[0] = r);
-        waitUntil(() -> reg[0] != null);
-        LoginActivity login = openStarted(game, LoginActivity.class);
-        type(login, "shunbdy_sdk_user_login_edit_username", reg[0].getDataString("account"));
-        type(login, "shunbdy_sdk_user_login_edit_password", reg[0].getDataString("password"));
-        click(login, "shunbdy_sdk_user_login_btn_login");
-        waitUntil(() -> ShunbDySdk.getInstance().isLogin());
-    }
-
     /** The game pays; the server forces in-app pay. */
     private Pay3Activity payInApp() throws Exception {
         while (shadowOf(game).getNextStartedActivity() != null) {
@@ -189,14 +174,5 @@ public class GoogleBillingTest extends SdkTestBase {
         assertEquals(status, result.getStatus());
         assertEquals(message, result.getErrorMsg());
         assertEquals("order-9", result.getExtra());
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

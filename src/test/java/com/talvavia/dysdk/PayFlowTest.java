@@ -11,13 +11,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.talvavia.dysdk.business.ServerApi;
-import com.talvavia.dysdk.business.http.response.BaseResponse;
 import com.talvavia.dysdk.common.model.ResNames;
 import com.talvavia.dysdk.entity.PayParams;
 import com.talvavia.dysdk.entity.PayResult;
 import com.talvavia.dysdk.entity.PayWay;
-import com.talvavia.dysdk.ui.activity.LoginActivity;
 import com.talvavia.dysdk.ui.activity.Pay3Activity;
 import com.talvavia.dysdk.ui.activity.PayActivity;
 import com.talvavia.dysdk.ui.activity.PayWayActivity;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Pay from the game's call: the pay config picks the pay screen, and the web checkout.
@@ -127,17 +123,6 @@ public class PayFlowTest extends SdkTestBase {
         assertEquals(before, game.results.size());
     }
 
-    private void logIn() throws Exception {
-        BaseResponse[] reg = new BaseResponse[1];
-        ServerApi.getInstance(game).oneKeyRegister(r -> reg[0] = r);
-        waitUntil(() -> reg[0] != null);
-        LoginActivity login = openStarted(game, LoginActivity.class);
-        type(login, "shunbdy_sdk_user_login_edit_username", reg[0].getDataString("account"));
-        type(login, "shunbdy_sdk_user_login_edit_password", reg[0].getDataString("password"));
-        click(login, "shunbdy_sdk_user_login_btn_login");
-        waitUntil(() -> ShunbDySdk.getInstance().isLogin());
-    }
-
     /** The game pays; returns the screen the SDK starts. */
     private Intent payIntent() throws Exception {
         while (shadowOf(game).getNextStartedActivity() != null) {
@@ -177,14 +162,5 @@ public class PayFlowTest extends SdkTestBase {
         assertEquals(status, result.getStatus());
         assertEquals(message, result.getErrorMsg());
         assertEquals("order-7", result.getExtra());
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

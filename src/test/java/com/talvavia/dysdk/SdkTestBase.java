@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvavia.dysdk.business.ServerApi;
+import com.talvavia.dysdk.business.http.response.BaseResponse;
 import com.talvavia.dysdk.common.model.ResNames;
 import com.talvavia.dysdk.data.DataManager;
 import com.talvavia.dysdk.entity.LoginResult;
 import com.talvavia.dysdk.example.GameActivity;
 import com.talvavia.dysdk.model.SharedPre;
 import com.talvavia.dysdk.server.SdkServer;
+import com.talvavia.dysdk.ui.activity.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,5 +114,31 @@ public abstract class SdkTestBase {
 
     protected static String string(String name) {
         return ShunbDySdkImp.getInstance().getContext().getString(ResNames.getInstance(ShunbDySdkImp.getInstance().getContext()).getStringId(name));
+    }
+
+    /**
+     * Registers a user with one key and logs in through the login screen the game opened.
+     */
+    protected void logIn() throws Exception {
+        BaseResponse[] reg = new BaseResponse[1];
+        ServerApi.getInstance(game).oneKeyRegister(r -> reg[0] = r);
+        waitUntil(() -> reg[0] != null);
+        LoginActivity login = openStarted(game, LoginActivity.class);
+        type(login, "shunbdy_sdk_user_login_edit_username", reg[0].getDataString("account"));
+        type(login, "shunbdy_sdk_user_login_edit_password", reg[0].getDataString("password"));
+        click(login, "shunbdy_sdk_user_login_btn_login");
+        waitUntil(() -> ShunbDySdk.getInstance().isLogin());
+    }
+
+    /**
+     * Whether a stand-in logged a line containing the text under the tag.
+     */
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
