@@ -1,3 +1,6 @@
+// Stand-in for the Play Store's in-app billing service interface (version 3 calls that
+// PayHelper makes). Only a binder in this process is turned into the interface: the stand-in
+// has no remote transport.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,11 +9,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the Play Store's in-app billing service interface (version 3 calls that
- * PayHelper makes). Only a binder in this process is turned into the interface: the stand-in
- * has no remote transport.
- */
 public interface IInAppBillingService extends IInterface {
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 

@@ -1,3 +1,6 @@
+// Stand-in for the Play Store side of in-app billing: a catalogue of SKUs and the purchases the
+// user owns, both empty until the host (or a test) adds them. It answers unpaid: a purchase only
+// exists when the host hands back the purchase screen's result or adds an owned purchase.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -13,11 +16,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Play Store side of in-app billing: a catalogue of SKUs and the purchases the
- * user owns, both empty until the host (or a test) adds them. It answers unpaid: a purchase only
- * exists when the host hands back the purchase screen's result or adds an owned purchase.
- */
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
     private static final int OK = 0;
     private static final int BILLING_UNAVAILABLE = 3;
