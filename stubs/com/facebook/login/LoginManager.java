@@ -62,28 +62,20 @@ public class LoginManager {
         }
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         lastCallback = callback;
-        callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.registerCallback(REQUEST_CODE, callback, new CallbackManager.ResultReader<LoginResult>() {
             @Override
-            public void onActivityResult(int resultCode, Intent data) {
-                String error = data == null ? null : data.getStringExtra("error");
-                if (error != null) {
-                    callback.onError(new FacebookException(error));
-                } else if (resultCode == Activity.RESULT_OK) {
-                    String userId = data == null ? null : data.getStringExtra("user_id");
-                    String token = data == null ? null : data.getStringExtra("access_token");
-                    if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
-                        callback.onError(new FacebookException("Login result has no user_id or access_token"));
-                        return;
-                    }
-                    AccessToken accessToken = new AccessToken(token, userId,
-                            System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-                    AccessToken.setCurrentAccessToken(accessToken);
-                    callback.onSuccess(new LoginResult(accessToken));
-                } else {
-                    callback.onCancel();
+            public LoginResult read(Intent data) {
+                String userId = data.getStringExtra("user_id");
+                String token = data.getStringExtra("access_token");
+                if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+                    throw new FacebookException("Login result has no user_id or access_token");
                 }
+                AccessToken accessToken = new AccessToken(token, userId,
+                        System.currentTimeMillis() + TOKEN_LIFETIME_MS);
+                AccessToken.setCurrentAccessToken(accessToken);
+                return new LoginResult(accessToken);
             }
         });
     }

@@ -48,22 +48,15 @@ public final class GameRequestDialog {
         this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
         this.callback = callback;
-        callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.registerCallback(REQUEST_CODE, callback, new CallbackManager.ResultReader<Result>() {
             @Override
-            public void onActivityResult(int resultCode, Intent data) {
-                String error = data == null ? null : data.getStringExtra("error");
-                if (error != null) {
-                    callback.onError(new FacebookException(error));
-                } else if (resultCode == Activity.RESULT_OK) {
-                    String[] to = data == null ? null : data.getStringArrayExtra("to");
-                    List<String> recipients = to == null ? new ArrayList<String>()
-                            : new ArrayList<String>(Arrays.asList(to));
-                    callback.onSuccess(new Result(data == null ? null : data.getStringExtra("request_id"), recipients));
-                } else {
-                    callback.onCancel();
-                }
+            public Result read(Intent data) {
+                String[] to = data.getStringArrayExtra("to");
+                List<String> recipients = to == null ? new ArrayList<String>()
+                        : new ArrayList<String>(Arrays.asList(to));
+                return new Result(data.getStringExtra("request_id"), recipients);
             }
         });
     }

@@ -38,19 +38,12 @@ public final class ShareDialog {
         return contentType == ShareLinkContent.class;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
-        callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.registerCallback(REQUEST_CODE, callback, new CallbackManager.ResultReader<Sharer.Result>() {
             @Override
-            public void onActivityResult(int resultCode, Intent data) {
-                String error = data == null ? null : data.getStringExtra("error");
-                if (error != null) {
-                    callback.onError(new FacebookException(error));
-                } else if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));
-                } else {
-                    callback.onCancel();
-                }
+            public Sharer.Result read(Intent data) {
+                return new Sharer.Result(data.getStringExtra("post_id"));
             }
         });
     }
