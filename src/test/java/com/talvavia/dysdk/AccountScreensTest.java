@@ -239,7 +239,8 @@ public class AccountScreensTest extends SdkTestBase {
 
     @Test
     public void exitScreenContinuesOrQuitsAndLogsOut() throws Exception {
-        loginWith(oneKeyAccount());
+        BaseResponse reg = oneKeyAccount();
+        loginWith(reg);
         waitUntil(() -> game.results.size() == 1);
 
         ShunbDySdk.getInstance().exit(game);
@@ -261,6 +262,15 @@ public class AccountScreensTest extends SdkTestBase {
         exit = openStarted(game, LoginActivity.class);
         assertEquals(View.GONE, view(exit, EXIT_ROOT).getVisibility());
         assertEquals(View.VISIBLE, view(exit, LOGIN_ROOT).getVisibility());
+
+        // logging in again hands the game a result without the exit's message
+        type(exit, USER, reg.getDataString("account"));
+        type(exit, PSW, reg.getDataString("password"));
+        click(exit, LOGIN);
+        waitUntil(() -> ShunbDySdk.getInstance().isLogin());
+        LoginResult again = (LoginResult) game.results.get(game.results.size() - 1);
+        assertTrue(again.isSeccuss());
+        assertEquals("", again.getErrorMsg());
     }
 
     private BaseResponse oneKeyAccount() throws InterruptedException {

@@ -2,6 +2,7 @@ package com.talvavia.dysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import com.facebook.login.LoginManager;
 import com.talvavia.dysdk.entity.LoginResult;
 import com.talvavia.dysdk.ui.activity.LoginActivity;
 import com.talvavia.dysdk.ui.widget.LoginLayout;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,16 +64,19 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void googleLoginSendsTheIdTokenToTheServer() throws Exception {
+    public void googleLoginKeepsOneAccountPerTokenSubject() throws Exception {
         LoginActivity login = openStarted(game, LoginActivity.class);
         IntentForResult google = clickFor(login, GG);
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", google.intent.getAction());
         assertEquals(LoginLayout.REQUEST_GOOGLE_LOGIN, google.requestCode);
         assertEquals(ShunbDySdkImp.getInstance().getGoogleWebClientId(), google.intent.getStringExtra("server_client_id"));
-        shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK,
-                new Intent().putExtra("id_token", "google-id-token").putExtra("email", "me@example.com"));
-        assertFalse(awaitLogin(1).getUid().isEmpty());
+        shadowOf(login).receiveResult(google.intent, Activity.RESULT_OK, googleResult("{\"sub\":\"108446120937716502284\",\"iat\":1}"));
+        String uid = awaitLogin(1).getUid();
         assertTrue(login.isFinishing());
+
+        // Google issues a new ID token at each sign-in: the same subject is the same account
+        assertEquals(uid, googleLoginAgain(2, "{\"sub\":\"108446120937716502284\",\"iat\":2}"));
+        assertNotEquals(uid, googleLoginAgain(3, "{\"sub\":\"117000000000000000001\",\"iat\":3}"));
     }
 
     @Test
@@ -80,6 +87,12 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         assertEquals(string("shunbdy_sdk_msg_fail_login"), awaitToastAfterReset());
         shadowOf(login).receiveResult(clickFor(login, GG).intent, Activity.RESULT_OK, new Intent().putExtra("email", "me@example.com"));
         assertEquals(string("shunbdy_sdk_msg_fail_login"), awaitToastAfterReset());
+        // the server refuses a token that is not a JWT, or whose claims have no subject
+        shadowOf(login).receiveResult(clickFor(login, GG).intent, Activity.RESULT_OK,
+                new Intent().putExtra("id_token", "google-id-token"));
+        assertEquals("缺少授权信息", awaitToastAfterReset());
+        shadowOf(login).receiveResult(clickFor(login, GG).intent, Activity.RESULT_OK, googleResult("{\"email\":\"me@example.com\"}"));
+        assertEquals("缺少授权信息", awaitToastAfterReset());
         assertTrue(game.results.isEmpty());
         assertFalse(login.isFinishing());
     }
@@ -87,6 +100,22 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     private static IntentForResult clickFor(LoginActivity login, String button) {
         click(login, button);
         return shadowOf(login).getNextStartedActivityForResult();
+    }
+
+    /** Opens the login screen again and signs in with a Google ID token carrying these claims. */
+    private String googleLoginAgain(int n, String claims) throws InterruptedException {
+        ShunbDySdk.getInstance().login(game);
+        LoginActivity again = openStarted(game, LoginActivity.class);
+        shadowOf(again).receiveResult(clickFor(again, GG).intent, Activity.RESULT_OK, googleResult(claims));
+        return awaitLogin(n).getUid();
+    }
+
+    /** A sign-in result whose ID token is shaped as Google's: header, claims and signature, base64url. */
+    private static Intent googleResult(String claims) {
+        Base64.Encoder base64url = Base64.getUrlEncoder().withoutPadding();
+        String token = base64url.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+        return new Intent().putExtra("id_token", token).putExtra("email", "me@example.com");
     }
 
     private static Intent facebookResult(String userId, String token) {

@@ -184,7 +184,8 @@ public class LoginLayout extends BaseLayout implements View.OnClickListener {
         loginResult.setUid(response.getDataString("uid"))
                 .setToken(response.getDataString("token"))
                 .setAccount(isEmpty(serverAccount) ? account : serverAccount)
-                .setStatus(LoginResult.Status.SECCUSS);
+                .setStatus(LoginResult.Status.SECCUSS)
+                .setErrorMsg("");
         notifyResult(loginResult);
     }
 
