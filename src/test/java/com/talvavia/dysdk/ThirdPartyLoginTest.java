@@ -44,10 +44,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         assertTrue(login.isFinishing());
 
         // the same Facebook user with a new token is the same account
-        ShunbDySdk.getInstance().login(game);
-        LoginActivity again = openStarted(game, LoginActivity.class);
-        shadowOf(again).receiveResult(clickFor(again, FB).intent, Activity.RESULT_OK, facebookResult("fb-42", "token-b"));
-        assertEquals(uid, awaitLogin(2).getUid());
+        assertEquals(uid, loginAgain(2, FB, facebookResult("fb-42", "token-b")));
     }
 
     @Test
@@ -75,8 +72,8 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         assertTrue(login.isFinishing());
 
         // Google issues a new ID token at each sign-in: the same subject is the same account
-        assertEquals(uid, googleLoginAgain(2, "{\"sub\":\"108446120937716502284\",\"iat\":2}"));
-        assertNotEquals(uid, googleLoginAgain(3, "{\"sub\":\"117000000000000000001\",\"iat\":3}"));
+        assertEquals(uid, loginAgain(2, GG, googleResult("{\"sub\":\"108446120937716502284\",\"iat\":2}")));
+        assertNotEquals(uid, loginAgain(3, GG, googleResult("{\"sub\":\"117000000000000000001\",\"iat\":3}")));
     }
 
     @Test
@@ -102,11 +99,11 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         return shadowOf(login).getNextStartedActivityForResult();
     }
 
-    /** Opens the login screen again and signs in with a Google ID token carrying these claims. */
-    private String googleLoginAgain(int n, String claims) throws InterruptedException {
+    /** Opens the login screen again, signs in with the button's result and returns the n-th login's uid. */
+    private String loginAgain(int n, String button, Intent result) throws InterruptedException {
         ShunbDySdk.getInstance().login(game);
         LoginActivity again = openStarted(game, LoginActivity.class);
-        shadowOf(again).receiveResult(clickFor(again, GG).intent, Activity.RESULT_OK, googleResult(claims));
+        shadowOf(again).receiveResult(clickFor(again, button).intent, Activity.RESULT_OK, result);
         return awaitLogin(n).getUid();
     }
 
