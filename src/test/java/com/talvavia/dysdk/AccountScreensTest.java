@@ -93,9 +93,9 @@ public class AccountScreensTest extends SdkTestBase {
         type(login, REG_PHONE, phone);
         assertEquals("验证码已发送", toastAfterClick(login, SMS_BTN));
         String code = server.getSmsCode(phone);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu("您的验证码是" + code + ",5分钟内有效")}).putExtra("format", "3gpp"));
-        shadowOf(Looper.getMainLooper()).idle();
+        receiveSms("您的验证码是" + code); // no comma ends the code: nothing is filled in
+        assertEquals("", text(login, REG_CODE));
+        receiveSms("您的验证码是" + code + ",5分钟内有效");
         assertEquals(code, text(login, REG_CODE));
         type(login, REG_PSW, "secret88");
         click(login, REG_BTN);
@@ -312,6 +312,12 @@ public class AccountScreensTest extends SdkTestBase {
 
     private static String text(Activity activity, String idName) {
         return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    private static void receiveSms(String text) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu(text)}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** SMS-DELIVER PDU: no SMSC, sender 10690000, PID 0, DCS 0x08 (UCS2), a timestamp, the text. */

@@ -26,6 +26,7 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ public class PayFlowTest extends SdkTestBase {
     private static final String GRID = "shunbdy_sdk_payway_gridview";
     private final PayParams order = new PayParams().setProductId("gem60").setProductName("60 gems")
             .setFee(0.99).setCurrency(PayParams.Currency.USD).setExt("order-7");
+    private ActivityController<PayActivity> payScreen;
 
     @Test
     public void payConfigOpensWebOrInAppCheckout() throws Exception {
@@ -80,6 +82,11 @@ public class PayFlowTest extends SdkTestBase {
         assertTrue(logged("AppEventsLogger", "fb_mobile_purchase"));
         assertTrue(logged("FirebaseAnalytics", "ecommerce_purchase"));
         assertTrue(logged("Adjust", "tpp333ccc333"));
+        // the page pauses with the pay screen and is released with it
+        payScreen.pause();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
+        payScreen.stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
@@ -136,7 +143,8 @@ public class PayFlowTest extends SdkTestBase {
 
     /** Pays by web checkout and hands the picker's result back to the pay screen. */
     private PayActivity payAndPick(Consumer<PayWayActivity> choice) throws Exception {
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent()).setup().get();
+        payScreen = Robolectric.buildActivity(PayActivity.class, payIntent()).setup();
+        PayActivity pay = payScreen.get();
         ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals(100001, request.requestCode);
         PayWayActivity picker = Robolectric.buildActivity(PayWayActivity.class, request.intent).setup().get();

@@ -105,7 +105,7 @@ public class TrackingTest extends SdkTestBase {
             fb.reportAchievedLevel("10");
             google.loadClass("10");
             adjust.reportAchievedLevel("10");
-        }, "event=fb_mobile_level_achieved fb_level=10", "event=level_up level=10", "trackEvent token=lvl888hhh888");
+        }, "event=fb_mobile_level_achieved fb_level=10", "event=level_up level=10", "trackEvent token=lvl888hhh888 level=10");
         expect(() -> {
             fb.reportSpentCredits("shop", "sword", "gem", 60);
             google.reportSpentCredits("shop", "sword", "gem", 60);
@@ -141,7 +141,7 @@ public class TrackingTest extends SdkTestBase {
         fb.reportPassNum(3);
         google.reportPassNum(3);
         adjust.reportPassNum(3);
-        assertEquals(line("trackEvent token=psn666fff666"), logs(ADJUST));
+        assertEquals(line("trackEvent token=psn666fff666 pass_num=3"), logs(ADJUST));
     }
 
     @Test

@@ -111,8 +111,10 @@ public final class AdjustSdk2 {
     /**
      * 上传闯关
      */
-    public void uploadPassNum(String token) {
-        track(new AdjustEvent(token));
+    public void uploadPassNum(String token, int passNum) {
+        AdjustEvent event = new AdjustEvent(token);
+        event.addCallbackParameter("pass_num", String.valueOf(passNum));
+        track(event);
     }
 
     /**
@@ -125,8 +127,10 @@ public final class AdjustSdk2 {
     /**
      * 上传达到某一级
      */
-    public void uploadAchievedLevel(String token) {
-        track(new AdjustEvent(token));
+    public void uploadAchievedLevel(String token, String level) {
+        AdjustEvent event = new AdjustEvent(token);
+        event.addCallbackParameter("level", level);
+        track(event);
     }
 
     /**

@@ -183,9 +183,9 @@ public class WebPayActivity extends BasePayHandler {
         statusText.setVisibility(View.GONE);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
-        // chrome://inspect/#devices
+        // chrome://inspect/#devices，只在 debuggable 包里打开
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             int flags = activity.getApplicationInfo().flags;
@@ -237,13 +237,14 @@ public class WebPayActivity extends BasePayHandler {
     @Override
     public void onResume() {
         super.onResume();
+        webView.onResume();
     }
 
     @SuppressLint("NewApi")
     @Override
     public void onPause() {
         super.onPause();
-        webView.onResume();
+        webView.onPause();
     }
 
     @SuppressLint("NewApi")
@@ -258,13 +259,13 @@ public class WebPayActivity extends BasePayHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webView.destroy();
     }
 
     @SuppressLint("NewApi")
     @Override
     public void onRestart() {
         super.onRestart();
-        webView.destroy();
 
     }
 

@@ -285,9 +285,9 @@ public final class AdjustPlugin extends ReflectPlugin
         {
             try
             {
-                Method method = instance.getClass().getMethod("uploadPassNum", String.class);
+                Method method = instance.getClass().getMethod("uploadPassNum", String.class, int.class);
                 method.setAccessible(true);
-                method.invoke(instance, params.getPassNumEventToken());
+                method.invoke(instance, params.getPassNumEventToken(), passNum);
             }
             catch (Exception e)
             {
@@ -323,9 +323,9 @@ public final class AdjustPlugin extends ReflectPlugin
         {
             try
             {
-                Method method = instance.getClass().getMethod("uploadAchievedLevel", String.class);
+                Method method = instance.getClass().getMethod("uploadAchievedLevel", String.class, String.class);
                 method.setAccessible(true);
-                method.invoke(instance, params.getAchievedLevelEventToken());
+                method.invoke(instance, params.getAchievedLevelEventToken(), level);
             }
             catch (Exception e)
             {

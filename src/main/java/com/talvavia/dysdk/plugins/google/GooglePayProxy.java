@@ -52,6 +52,7 @@ public class GooglePayProxy extends ReflectPlugin {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                googlePayCallback.onPayFailed(e.toString());
             }
         }
     }

@@ -59,6 +59,7 @@ public class OneStorePlugin extends ReflectPlugin
             method.invoke(instance, pdId, title, des, profitCode, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onPayFailed(e.toString());
         }
     }
 

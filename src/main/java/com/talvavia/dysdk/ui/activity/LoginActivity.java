@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
                 String smsStr = sms == null ? "" : sms.toString();
                 final String smsCodeKey = "验证码是";
                 int codePosition = smsStr.lastIndexOf(smsCodeKey);
-                if (codePosition > -1) {
+                if (codePosition > -1 && smsStr.indexOf(",", codePosition) > -1) {
                     smsStr = smsStr.substring(codePosition + smsCodeKey.length());
                     String smsCode = smsStr.substring(0, smsStr.indexOf(","));
                     if (phoneRegLayout.getVisibility() == View.VISIBLE) {
