@@ -16,7 +16,7 @@ public class DataManager {
     private final SharedPre sharedPre;
 
     private DataManager(Context context) {
-        sharedPre = SharedPre.getInstance2(context);
+        sharedPre = SharedPre.getInstance(context);
     }
 
     public static DataManager getInstance(Context context) {
@@ -34,23 +34,23 @@ public class DataManager {
      * 保存账号，password 为空表示不记住密码
      */
     public void saveAccount(String account, String password) {
-        sharedPre.putString2(KEY_ACCOUNT, account == null ? "" : account);
-        sharedPre.putString2(KEY_PASSWORD, password == null ? "" : password);
+        sharedPre.putString(KEY_ACCOUNT, account == null ? "" : account);
+        sharedPre.putString(KEY_PASSWORD, password == null ? "" : password);
     }
 
     public String getAccount() {
-        return sharedPre.getString2(KEY_ACCOUNT, "");
+        return sharedPre.getString(KEY_ACCOUNT, "");
     }
 
     public String getPassword() {
-        return sharedPre.getString2(KEY_PASSWORD, "");
+        return sharedPre.getString(KEY_PASSWORD, "");
     }
 
     public void setAutoLogin(boolean autoLogin) {
-        sharedPre.putBoolean2(KEY_AUTO_LOGIN, autoLogin);
+        sharedPre.putBoolean(KEY_AUTO_LOGIN, autoLogin);
     }
 
     public boolean isAutoLogin() {
-        return sharedPre.getBoolean2(KEY_AUTO_LOGIN, false);
+        return sharedPre.getBoolean(KEY_AUTO_LOGIN, false);
     }
 }

@@ -22,7 +22,7 @@ public class BaseActivity extends InjectActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resNames=ResNames.getInstance(this);
-        sharedPre=SharedPre.getInstance2(this);
+        sharedPre=SharedPre.getInstance(this);
         dataManager=DataManager.getInstance(this);
         serverApi=ServerApi.getInstance(this);
     }
