@@ -103,7 +103,7 @@ public class TrackingTest extends SdkTestBase {
                 "event=tutorial_complete content=intro contentId=lesson1 success=1", "trackEvent token=tut777ggg777");
         expect(() -> {
             fb.reportAchievedLevel("10");
-            google.loadClass("10");
+            google.reportAchievedLevel("10");
             adjust.reportAchievedLevel("10");
         }, "event=fb_mobile_level_achieved fb_level=10", "event=level_up level=10", "trackEvent token=lvl888hhh888 level=10");
         expect(() -> {

@@ -153,7 +153,7 @@ public final class GoogleSdkProxy extends ReflectPlugin {
         }
     }
 
-    public void loadClass(String levelName){
+    public void reportAchievedLevel(String levelName){
 
         if (!isInstanceNull()) {
 
