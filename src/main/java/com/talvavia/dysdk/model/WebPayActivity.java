@@ -54,7 +54,7 @@ public class WebPayActivity extends BasePayHandler {
                 return true;
             } else if (url.contains("status=200") && url.contains("transactionId=")) {
                 //成功支付
-                reportPaySuccess2();
+                reportCheckoutPaySuccess();
                 //发送结果
                 PayResult payResult = new PayResult();
                 payResult.setSeccuss().setErrorMsg(getString("shunbdy_sdk_msg_succ_pay"));
@@ -62,7 +62,7 @@ public class WebPayActivity extends BasePayHandler {
                 return true;
             } else if (url.startsWith("qqes://order/")) {
                 //成功支付
-                reportPaySuccess2();
+                reportCheckoutPaySuccess();
                 //发送结果
                 PayResult payResult = new PayResult();
                 payResult.setSeccuss().setErrorMsg(getString("shunbdy_sdk_msg_succ_pay"));
@@ -353,7 +353,7 @@ public class WebPayActivity extends BasePayHandler {
         ShunbDySdkImp.getInstance().trackPayStart(payParams.getCurrency(), payParams.getFee());
     }
 
-    private void reportPaySuccess2() {
+    private void reportCheckoutPaySuccess() {
         //上报计算台支付成功上游渠道,多个渠道
         ShunbDySdkImp.getInstance().logPurchase(payParams.getFee(), payParams.getCurrency());
         ShunbDySdkImp.getInstance().trackPurchase(payParams.getFee(), payParams.getCurrency());
