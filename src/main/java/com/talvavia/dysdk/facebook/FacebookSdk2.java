@@ -162,18 +162,18 @@ public final class FacebookSdk2 {
 
     /**
      * 上传选择了什么等相关事件
-     * @param contentType
      * @param contentData
      * @param contentId
+     * @param success
      */
-    public void uploadCompletedTutorial(String contentType, String contentData, boolean contentId) {
+    public void uploadCompletedTutorial(String contentData, String contentId, boolean success) {
 
         if(logger != null){
             Bundle params = new Bundle();
-            params.putString("fb_mobile_content_view",contentType);
-            params.putString("fb_content_id", contentData);
+            params.putString("fb_mobile_content_view",contentData);
+            params.putString("fb_content_id", contentId);
             // true is sent as 1, false as 0.
-            params.putInt("fb_success", contentId ? 1 : 0);
+            params.putInt("fb_success", success ? 1 : 0);
             logger.logEvent("fb_mobile_tutorial_completion",params);
         }
 
@@ -195,18 +195,18 @@ public final class FacebookSdk2 {
 
     /**
      * 上传花费的钱
-     * @param contentType
      * @param contentData
      * @param contentId
+     * @param contentType
      * @param price
      */
-    public void uploadSpentCredits(String contentType, String contentData, String contentId, double price) {
+    public void uploadSpentCredits(String contentData, String contentId, String contentType, double price) {
 
         if(logger != null){
             Bundle params = new Bundle();
-            params.putString("fb_mobile_content_view",contentType);
-            params.putString("fb_content_id", contentData);
-            params.putString("fb_content_type", contentId);
+            params.putString("fb_mobile_content_view",contentData);
+            params.putString("fb_content_id", contentId);
+            params.putString("fb_content_type", contentType);
             // price is passed as the event's value to sum.
             logger.logEvent("fb_mobile_spent_credits",price,params);
         }
@@ -232,18 +232,18 @@ public final class FacebookSdk2 {
      * @param contentType
      * @param contentData
      * @param contentId
-     * @param parameters
+     * @param currency
      * @param price
      */
-    public void uploadViewedContent(String contentType, String contentData, String contentId, String parameters, double price) {
+    public void uploadViewedContent(String contentType, String contentData, String contentId, String currency, double price) {
 
         if(logger != null){
             Bundle params = new Bundle();
             params.putString("fb_content_type",contentType);
             params.putString("fb_mobile_content_view", contentData);
             params.putString("fb_content_id", contentId);
-            params.putString("fb_currency",parameters);
-            // price is passed as the event's value to sum; parameters is stored as the currency.
+            params.putString("fb_currency",currency);
+            // price is passed as the event's value to sum.
             logger.logEvent("fb_mobile_content_view",price,params);
         }
 
@@ -341,12 +341,11 @@ public final class FacebookSdk2 {
         return likeView;
     }
 
-    public void setObjectIdAndType(FrameLayout likeView,String parameters){
+    public void setObjectIdAndType(FrameLayout likeView,String objectId){
 
-        // Acts only on views from getLikeView; the object type is always PAGE, with parameters
-        // used as the object id.
+        // Acts only on views from getLikeView; the object type is always PAGE.
         if(likeView!=null&& likeView instanceof LikeView){
-            ((LikeView)likeView).setObjectIdAndType(parameters, LikeView.ObjectType.PAGE);
+            ((LikeView)likeView).setObjectIdAndType(objectId, LikeView.ObjectType.PAGE);
         }
 
     }
@@ -562,18 +561,18 @@ public final class FacebookSdk2 {
                 // The result has the form {"request":"<id>","to":["<id1>","<id2>"]}; "to" is an
                 // empty array when there are no recipients, and if put fails the partial JSON is
                 // still sent.
-                JSONObject re = new JSONObject();
+                JSONObject requestJson = new JSONObject();
                 try {
-                    re.put("request", requestId);
+                    requestJson.put("request", requestId);
                     JSONArray arr = new JSONArray();
-                    List<String> re1 = result.getRequestRecipients();
-                    if(re1 != null && re1.size() > 0) {
-                        for(int i = 0; i < re1.size(); ++i) {
-                            arr.put(re1.get(i));
+                    List<String> recipients = result.getRequestRecipients();
+                    if(recipients != null && recipients.size() > 0) {
+                        for(int i = 0; i < recipients.size(); ++i) {
+                            arr.put(recipients.get(i));
                         }
                     }
 
-                    re.put("to", arr);
+                    requestJson.put("to", arr);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -586,7 +585,7 @@ public final class FacebookSdk2 {
                     // The callback needs public onSuccess(String), which receives the JSON text.
                     Method method = inviteCallback.getClass().getMethod("onSuccess", String.class);
                     method.setAccessible(true);
-                    method.invoke(inviteCallback, re.toString());
+                    method.invoke(inviteCallback, requestJson.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

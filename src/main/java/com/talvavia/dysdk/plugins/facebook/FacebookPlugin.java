@@ -52,7 +52,7 @@ public class FacebookPlugin extends ReflectPlugin
             catch (Exception e)
             {
                 e.printStackTrace();
-                LogHelper.e("ppp", "createRealObj ddd");
+                LogHelper.e(getClass().getSimpleName(), "createInstance failed");
             }
         }
     }
@@ -235,7 +235,7 @@ public class FacebookPlugin extends ReflectPlugin
     /**
      * 汇报 完成新手
      */
-    public void reportTutorial(String contentId, String contentType, boolean success)
+    public void reportTutorial(String contentData, String contentId, boolean success)
     {
         if (isInstanceNull())
         {
@@ -246,7 +246,7 @@ public class FacebookPlugin extends ReflectPlugin
         {
             Method method = instance.getClass().getMethod("uploadCompletedTutorial", new Class[] {String.class, String.class, boolean.class});
             method.setAccessible(true);
-            method.invoke(instance, contentId, contentType, success);
+            method.invoke(instance, contentData, contentId, success);
         }
         catch (Exception e)
         {
@@ -278,7 +278,7 @@ public class FacebookPlugin extends ReflectPlugin
     /**
      * 汇报 用虚拟币购买物品
      */
-    public void reportSpentCredits(String contentId, String contentType, String contentValue, double currency)
+    public void reportSpentCredits(String contentData, String contentId, String contentType, double price)
     {
         if (isInstanceNull())
         {
@@ -287,10 +287,9 @@ public class FacebookPlugin extends ReflectPlugin
 
         try
         {
-            // The last argument is a double despite its name, matching the double.class lookup.
             Method method = instance.getClass().getMethod("uploadSpentCredits", new Class[] {String.class, String.class, String.class, double.class});
             method.setAccessible(true);
-            method.invoke(instance, contentId, contentType, contentValue, currency);
+            method.invoke(instance, contentData, contentId, contentType, price);
         }
         catch (Exception e)
         {
@@ -301,7 +300,7 @@ public class FacebookPlugin extends ReflectPlugin
     /**
      * 汇报 取得某种成就
      */
-    public void reportUnlockedAchievement(String achi)
+    public void reportUnlockedAchievement(String description)
     {
         if (isInstanceNull())
         {
@@ -312,7 +311,7 @@ public class FacebookPlugin extends ReflectPlugin
         {
             Method method = instance.getClass().getMethod("uploadUnlockedAchievement", new Class[] {String.class});
             method.setAccessible(true);
-            method.invoke(instance, achi);
+            method.invoke(instance, description);
         }
         catch (Exception e)
         {
@@ -323,7 +322,7 @@ public class FacebookPlugin extends ReflectPlugin
     /**
      * 汇报 查看内容事件
      */
-    public void reportViewedContent(String contentId, String contentType, String contentValue, PayParams.Currency currency, double feeInCurrency)
+    public void reportViewedContent(String contentType, String contentData, String contentId, PayParams.Currency currency, double feeInCurrency)
     {
         if (isInstanceNull())
         {
@@ -334,7 +333,7 @@ public class FacebookPlugin extends ReflectPlugin
         {
             Method method = instance.getClass().getMethod("uploadViewedContent", new Class[] {String.class, String.class, String.class, String.class, double.class});
             method.setAccessible(true);
-            method.invoke(instance, contentId, contentType, contentValue, currency.getValue(), feeInCurrency);
+            method.invoke(instance, contentType, contentData, contentId, currency.getValue(), feeInCurrency);
         }
         catch (Exception e)
         {
@@ -419,7 +418,7 @@ public class FacebookPlugin extends ReflectPlugin
 
         if (isInstanceNull())
         {
-            LogHelper.e("dd", "getLikeView isNullOfRealObj");
+            LogHelper.e(getClass().getSimpleName(), "getLikeView isInstanceNull");
             return likeLayout;
         }
 
@@ -464,23 +463,23 @@ public class FacebookPlugin extends ReflectPlugin
      */
     public Object getCallbackManager()
     {
-        Object oo = null;
+        Object callbackManager = null;
         if (isInstanceNull())
         {
-            return oo;
+            return callbackManager;
         }
 
         try
         {
             Method method = instance.getClass().getMethod("getCallbackManager");
             method.setAccessible(true);
-            oo = method.invoke(instance);
+            callbackManager = method.invoke(instance);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return oo;
+        return callbackManager;
     }
 
     /**
@@ -510,23 +509,23 @@ public class FacebookPlugin extends ReflectPlugin
      */
     public Object getShareDialog(Activity activity, Object callbackManager, CallBack.ShareCallBack callBack)
     {
-        Object oo = null;
+        Object shareDialog = null;
         if (isInstanceNull())
         {
-            return oo;
+            return shareDialog;
         }
 
         try
         {
             Method method = instance.getClass().getMethod("getShareDialog", new Class[] {Activity.class, Object.class, Object.class});
             method.setAccessible(true);
-            oo = method.invoke(instance, activity, callbackManager, callBack);
+            shareDialog = method.invoke(instance, activity, callbackManager, callBack);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return oo;
+        return shareDialog;
     }
 
     public void shareLink(Context context, Object shareDialog, String gameurl, String text)
@@ -553,23 +552,23 @@ public class FacebookPlugin extends ReflectPlugin
      */
     public Object getInviteDialog(Activity activity, Object callbackManager, Object callBack)
     {
-        Object oo = null;
+        Object inviteDialog = null;
         if (isInstanceNull())
         {
-            return oo;
+            return inviteDialog;
         }
 
         try
         {
             Method method = instance.getClass().getMethod("getInviteDialog", new Class[] {Activity.class, Object.class, Object.class});
             method.setAccessible(true);
-            oo = method.invoke(instance, activity, callbackManager, callBack);
+            inviteDialog = method.invoke(instance, activity, callbackManager, callBack);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return oo;
+        return inviteDialog;
     }
 
     public void showInvite(Object inviteDialog, String inviteUrl)
