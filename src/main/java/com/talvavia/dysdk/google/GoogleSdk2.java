@@ -111,14 +111,14 @@ public final class GoogleSdk2 {
         mFirebaseAnalytics.logEvent("share", null);
     }
 
-    public void uploadCompletedTutorial(String context, String content_id, boolean success) {
+    public void uploadCompletedTutorial(String content, String contentId, boolean success) {
         if (mFirebaseAnalytics == null) {
             return;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("content", context);
-        bundle.putString("contentId", content_id);
+        bundle.putString("content", content);
+        bundle.putString("contentId", contentId);
         // The boolean is sent as an int: 1 for true, 0 for false.
         bundle.putInt("success", success ? 1 : 0);
         mFirebaseAnalytics.logEvent("tutorial_complete", bundle);
@@ -134,15 +134,15 @@ public final class GoogleSdk2 {
         mFirebaseAnalytics.logEvent("level_up", bundle);
     }
 
-    public void uploadSpentCredits(String ctx, String content_id, String content_type, double num) {
+    public void uploadSpentCredits(String content, String contentId, String contentType, double num) {
         if (mFirebaseAnalytics == null) {
             return;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("content", ctx);
-        bundle.putString("contentId", content_id);
-        bundle.putString("content_type", content_type);
+        bundle.putString("content", content);
+        bundle.putString("contentId", contentId);
+        bundle.putString("content_type", contentType);
         bundle.putDouble("num", num);
 
         mFirebaseAnalytics.logEvent("spend_virtual_currency", bundle);
@@ -159,15 +159,15 @@ public final class GoogleSdk2 {
         mFirebaseAnalytics.logEvent("unlock_achievement", bundle);
     }
 
-    public void uploadViewedContent(String content_type, String content, String content_id, String currency, double price) {
+    public void uploadViewedContent(String contentType, String content, String contentId, String currency, double price) {
         if (mFirebaseAnalytics == null) {
             return;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("content_type", content_type);
+        bundle.putString("content_type", contentType);
         bundle.putString("content", content);
-        bundle.putString("contentId", content_id);
+        bundle.putString("contentId", contentId);
         bundle.putString("currency", currency);
         bundle.putDouble("price", price);
 
@@ -180,7 +180,7 @@ public final class GoogleSdk2 {
         }
     }
 
-    private String iAdvertId = "";
+    private String advertId = "";
     private final Object lock = new Object();
     /**
      * 获取google广告ID，未缓存时在子线程中获取，结果通过callback的onGetAdvertId(String)方法返回
@@ -193,7 +193,7 @@ public final class GoogleSdk2 {
         }
 
         //保存过，就直接拿过来小用
-        if (iAdvertId == null || iAdvertId.trim().isEmpty()) {
+        if (advertId == null || advertId.trim().isEmpty()) {
             //开启子线程
             new Thread(new Runnable() {
                 @Override
@@ -203,15 +203,15 @@ public final class GoogleSdk2 {
                     // takes the else branch instead of querying again.
                     synchronized (lock) {
                         //保存过，就直接拿过来小用
-                        if (iAdvertId == null || iAdvertId.trim().isEmpty()) {
+                        if (advertId == null || advertId.trim().isEmpty()) {
                             AdvertisingIdClient.Info idInfo;
                             try {
                                 // This call blocks, which is why it runs on a new thread rather
                                 // than the caller's. If it throws, the error is only printed: the
-                                // callback is never invoked and iAdvertId stays empty, so the next
+                                // callback is never invoked and advertId stays empty, so the next
                                 // call tries again.
                                 idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                                iAdvertId = idInfo.getId();
+                                advertId = idInfo.getId();
                                 if (callback != null) {
                                     try {
                                         // The callback is matched by name only. It must expose a
@@ -221,7 +221,7 @@ public final class GoogleSdk2 {
                                         // nothing is delivered.
                                         Method method = callback.getClass().getMethod("onGetAdvertId", String.class);
                                         method.setAccessible(true);
-                                        method.invoke(callback, iAdvertId);
+                                        method.invoke(callback, advertId);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -234,7 +234,7 @@ public final class GoogleSdk2 {
                                 try {
                                     Method method = callback.getClass().getMethod("onGetAdvertId", String.class);
                                     method.setAccessible(true);
-                                    method.invoke(callback, iAdvertId);
+                                    method.invoke(callback, advertId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -250,7 +250,7 @@ public final class GoogleSdk2 {
                 try {
                     Method method = callback.getClass().getMethod("onGetAdvertId", String.class);
                     method.setAccessible(true);
-                    method.invoke(callback, iAdvertId);
+                    method.invoke(callback, advertId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,10 +279,10 @@ public final class GoogleSdk2 {
             return;
         }
 
-        GoogleSignInOptions gso2 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
-        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso2);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
         // signOut is a sign-out handler and onComplete is a callback
         googleSignInClient.signOut()
                 .addOnCompleteListener(activity, new OnCompleteListener<Void>() {

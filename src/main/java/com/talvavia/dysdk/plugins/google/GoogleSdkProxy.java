@@ -34,7 +34,7 @@ public final class GoogleSdkProxy extends ReflectPlugin {
                 instance = constructor.newInstance((Context) args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogHelper.e("ppp", "createRealObj ddd");
+                LogHelper.e(getClass().getSimpleName(), "createInstance failed");
             }
         }
     }
@@ -138,14 +138,14 @@ public final class GoogleSdkProxy extends ReflectPlugin {
     }
 
 
-    public void reportCompletedTutorial(String newValue,String oldValue,boolean success){
+    public void reportCompletedTutorial(String content,String contentId,boolean success){
 
         if (!isInstanceNull()) {
 
             try {
                 Method method = instance.getClass().getMethod("uploadCompletedTutorial", String.class,String.class,boolean.class);
                 method.setAccessible(true);
-                method.invoke(instance,newValue,oldValue,success);
+                method.invoke(instance,content,contentId,success);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,14 +185,14 @@ public final class GoogleSdkProxy extends ReflectPlugin {
     }
 
 
-    public void reportUnlockedAchievement(String newValue){
+    public void reportUnlockedAchievement(String description){
 
         if (!isInstanceNull()) {
 
             try {
                 Method method = instance.getClass().getMethod("uploadUnlockedAchievement", String.class);
                 method.setAccessible(true);
-                method.invoke(instance,newValue);
+                method.invoke(instance,description);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,14 +267,14 @@ public final class GoogleSdkProxy extends ReflectPlugin {
 
 
 
-    public void logout(Activity context) {
+    public void logout(Activity activity) {
 
         if (!isInstanceNull()) {
 
             try {
                 Method method = instance.getClass().getMethod("logoutGoogle", Activity.class);
                 method.setAccessible(true);
-                method.invoke(instance,context);
+                method.invoke(instance,activity);
 
             } catch (Exception e) {
                 e.printStackTrace();
