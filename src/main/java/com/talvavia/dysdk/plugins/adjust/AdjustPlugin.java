@@ -372,7 +372,7 @@ public final class AdjustPlugin extends ReflectPlugin
         }
     }
 
-    public void reportViewedContent(String achievementId, String achievementName, String contentType, PayParams.Currency currency, double achievementTime)
+    public void reportViewedContent(String contentType, String content, String contentId, PayParams.Currency currency, double price)
     {
         if (!isInstanceNull())
         {
@@ -381,7 +381,7 @@ public final class AdjustPlugin extends ReflectPlugin
                 // The currency enum is sent as its string value in the fourth position.
                 Method method = instance.getClass().getMethod("uploadViewedContent", new Class[] {String.class, String.class, String.class, String.class, double.class});
                 method.setAccessible(true);
-                method.invoke(instance, achievementId, achievementName, contentType, currency.getValue(), achievementTime);
+                method.invoke(instance, contentType, content, contentId, currency.getValue(), price);
             }
             catch (Exception e)
             {
