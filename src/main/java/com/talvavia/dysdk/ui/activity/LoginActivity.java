@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity {
     @ViewInject(name = "shunbdy_sdk_user_exit", type = ResInjectType.VIEW)
     private ExitLayout exitLayout;
     private final String logTag=LoginActivity.class.getSimpleName()+"_";
-    private Object pluginLoginObj;
+    private Object facebookCallbackManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
         window.setAttributes(lp);
         loginLayout.setCallBack(new LoginLayout.LoginCallback() {
             @Override
-            public void onToPhoneRegister(View toPrhoneReg) {
+            public void onToPhoneRegister(View toPhoneReg) {
                 phoneRegLayout.setVisibility(View.VISIBLE);
                 loginLayout.setVisibility(View.GONE);
             }
@@ -78,10 +78,10 @@ public class LoginActivity extends BaseActivity {
         });
         phoneRegLayout.setCallBack(new PhoneRegLayout.PhoneRegCallback() {
             @Override
-            public void onRegisterSuccess(RegAccount status) {
+            public void onRegisterSuccess(RegAccount regAccount) {
                 phoneRegLayout.setVisibility(View.GONE);
                 loginLayout.setVisibility(View.VISIBLE);
-                loginLayout.setRegAccount(status);
+                loginLayout.setRegAccount(regAccount);
             }
             @Override
             public Activity getActivity() {
@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity {
         });
         switchAccountLayout.setCallBack(new SwitchAccountLayout.SwitchAccountCallback() {
             @Override
-            public void onSelectAccount(View tcPrhoneReg) {
-                onLogin(tcPrhoneReg);
+            public void onSelectAccount(View v) {
+                onLogin(v);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onLogin(View googleLogin) {
+            public void onLogin(View login) {
                 ShunbDySdkImp.getInstance().onLoginSuccess(LoginActivity.this);
             }
         });
@@ -147,10 +147,9 @@ public class LoginActivity extends BaseActivity {
         smsReceiver=new SMSBroadcastReceiver();
         IntentFilter filter=new IntentFilter(smsAction);
         registerReceiver(smsReceiver,filter);
-        Object facebookLogin = ShunbDySdkImp.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImp.getInstance().getFacebookPlugin().getCallbackManager();
-        pluginLoginObj=facebookLogin;
-        if(facebookLogin!=null){
-            ShunbDySdkImp.getInstance().getFacebookPlugin().registerLoginCallback(facebookLogin,loginLayout.getFacebookCallback());
+        facebookCallbackManager = ShunbDySdkImp.getInstance().getFacebookPlugin() == null ? null : ShunbDySdkImp.getInstance().getFacebookPlugin().getCallbackManager();
+        if(facebookCallbackManager!=null){
+            ShunbDySdkImp.getInstance().getFacebookPlugin().registerLoginCallback(facebookCallbackManager,loginLayout.getFacebookCallback());
         }
         if(getIntent().getBooleanExtra("exitLogin",false)&& ShunbDySdk.getInstance().isLogin()){
             loginLayout.setVisibility(View.GONE);
@@ -168,8 +167,8 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         log(getClass().getSimpleName() + " onActivityResult ", "===========");
-        if(pluginLoginObj!=null){
-            ShunbDySdkImp.getInstance().getFacebookPlugin().onActivityResult(pluginLoginObj,requestCode,resultCode,data);
+        if(facebookCallbackManager!=null){
+            ShunbDySdkImp.getInstance().getFacebookPlugin().onActivityResult(facebookCallbackManager,requestCode,resultCode,data);
         }
         loginLayout.onActivityResult(requestCode,resultCode,data);
         phoneRegLayout.onActivityResult(requestCode,resultCode,data);
@@ -178,7 +177,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        log("ddd", getClass().getSimpleName() + " onRestart ");
+        log(logTag, getClass().getSimpleName() + " onRestart ");
     }
 
     @Override
