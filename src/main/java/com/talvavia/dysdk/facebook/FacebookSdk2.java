@@ -401,7 +401,7 @@ public final class FacebookSdk2 {
         }
 
         shareDialog = new ShareDialog(activity);
-        ((ShareDialog)shareDialog).registerCallback(
+        shareDialog.registerCallback(
                 (CallbackManager)shareCallbackManagerObject,
                 new FacebookCallback<Sharer.Result>() {
                     @Override
@@ -666,10 +666,10 @@ public final class FacebookSdk2 {
         }
 
         // Requests public_profile and email, and the login is set to run in a web view only.
-        List<String> permissionNeeds = new ArrayList();
-        permissionNeeds.addAll(Arrays.asList(new String[]{"public_profile"}));
+        List<String> permissionNeeds = new ArrayList<>();
+        permissionNeeds.addAll(Arrays.asList("public_profile"));
         permissionNeeds.add("email");
-        ((LoginManager)LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_VIEW_ONLY)).logInWithReadPermissions(activity, permissionNeeds);
+        LoginManager.getInstance().setLoginBehavior(LoginBehavior.WEB_VIEW_ONLY).logInWithReadPermissions(activity, permissionNeeds);
 
     }
 

@@ -30,8 +30,7 @@ public class PluginPayActivity extends BasePayHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int constantId = ResourceUtil.getLayoutId("shunbdysdk_activity_pay3");
-        activity.setContentView(constantId);
+        activity.setContentView(ResourceUtil.getLayoutId("shunbdysdk_activity_pay3"));
         Window window = activity.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();

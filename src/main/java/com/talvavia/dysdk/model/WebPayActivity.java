@@ -176,10 +176,9 @@ public class WebPayActivity extends BasePayHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int constantId = ResourceUtil.getLayoutId("shunbdysdk_activity_pay");
-        activity.setContentView(constantId);
-        statusText = (TextView) findView("shunbdy_sdk_pay_tview_msg");
-        webView = (WebView) findView("shunbdy_sdk_pay_webview");
+        activity.setContentView(ResourceUtil.getLayoutId("shunbdysdk_activity_pay"));
+        statusText = findView("shunbdy_sdk_pay_tview_msg");
+        webView = findView("shunbdy_sdk_pay_webview");
         statusText.setVisibility(View.GONE);
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
@@ -213,7 +212,7 @@ public class WebPayActivity extends BasePayHandler {
         set.setDefaultTextEncodingName("utf-8");
         //User-Agent说明：指定发起请求的用户代理（网络请求工具类型（版本）、操作系统（版本）、浏览器及版本、浏览器渲染引擎、浏览器语言，浏览器插件等）。
         String userAgent = set.getUserAgentString();
-        userAgent = (userAgent == null ? "" + UserAgentUtil.getUserAgent() : userAgent + " " + UserAgentUtil.getUserAgent());
+        userAgent = (userAgent == null ? UserAgentUtil.getUserAgent() : userAgent + " " + UserAgentUtil.getUserAgent());
         set.setUserAgentString(userAgent);
         //隐藏滑动条
         webView.setVerticalScrollBarEnabled(false);
@@ -368,7 +367,7 @@ public class WebPayActivity extends BasePayHandler {
         Map<String, String> payKeyMap = payParams.toMap();
         for (Map.Entry<String, String> entry : payKeyMap.entrySet()) {
             String key = entry.getKey();
-            String value = entry.getValue() == null ? "" : entry.getValue().toString().trim();
+            String value = entry.getValue() == null ? "" : entry.getValue().trim();
             try {
                 value = URLEncoder.encode(value, "UTF-8");
             } catch (Exception e) {

@@ -65,12 +65,7 @@ public abstract class ReflectPlugin
     protected boolean isMainThread()
     {
         // True only when called on the thread of the main Looper.
-        Looper mainLooper = Looper.getMainLooper();
-        Thread thread = mainLooper.getThread();
-
-        Thread thread2 = Thread.currentThread();
-
-        return thread == thread2;
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
     /**

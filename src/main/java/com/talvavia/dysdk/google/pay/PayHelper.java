@@ -639,7 +639,7 @@ public final class PayHelper {
                 if (payCallback != null)
                     payCallback.onPayStarted();
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 10000, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 10000, new Intent(), 0, 0, 0);
             } else {
                 onPayFailed(getErrorMessage(buyIntentBundle.getInt("RESPONSE_CODE")));
             }

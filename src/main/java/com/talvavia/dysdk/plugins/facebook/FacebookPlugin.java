@@ -47,7 +47,7 @@ public class FacebookPlugin extends ReflectPlugin
         if (null != pluginClass) {
             try {
                 // Called from the superclass constructor, and params[0] must be a Context.
-                instance = pluginClass.getDeclaredConstructor(Context.class).newInstance((Context) params[0]);
+                instance = pluginClass.getDeclaredConstructor(Context.class).newInstance(params[0]);
             }
             catch (Exception e)
             {

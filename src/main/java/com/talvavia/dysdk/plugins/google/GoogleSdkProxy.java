@@ -31,7 +31,7 @@ public final class GoogleSdkProxy extends ReflectPlugin {
         if (pluginClass != null) {
             try {
                 Constructor constructor = pluginClass.getDeclaredConstructor(Context.class);
-                instance = constructor.newInstance((Context) args[0]);
+                instance = constructor.newInstance(args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogHelper.e(getClass().getSimpleName(), "createInstance failed");
@@ -292,8 +292,7 @@ public final class GoogleSdkProxy extends ReflectPlugin {
             try {
                 Method method = instance.getClass().getMethod("getIdToken", Activity.class,Intent.class);
                 method.setAccessible(true);
-                String idToken = (String) method.invoke(instance,activity,data);
-                return idToken;
+                return (String) method.invoke(instance,activity,data);
             } catch (Exception e) {
                 e.printStackTrace();
             }

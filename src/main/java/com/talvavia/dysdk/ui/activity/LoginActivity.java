@@ -219,7 +219,6 @@ public class LoginActivity extends BaseActivity {
                     SmsMessage msg = SmsMessage.createFromPdu((byte[]) smsArray[index]);
                     Log.i("WEi", "From : " + msg.getDisplayOriginatingAddress());
                     Log.i("WEI", "SMS length : " + msg.getDisplayMessageBody().length());
-                    String phoneNum = msg.getDisplayOriginatingAddress();
                     sms += msg.getDisplayMessageBody();
                 }
                 String smsStr = sms == null ? "" : sms.toString();

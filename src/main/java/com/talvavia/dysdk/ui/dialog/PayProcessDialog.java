@@ -95,11 +95,11 @@ public class PayProcessDialog extends BaseDialog {
                         // Only the exact value "1" selects Pay3Activity. Any other value, or a
                         // missing key (optString gives ""), goes to PayActivity.
                         if ("1".equals(forceAppPay)) { // 强制游戏内支付
-                            Intent intent = new Intent((Activity) context, Pay3Activity.class);
+                            Intent intent = new Intent(context, Pay3Activity.class);
                             intent.putExtra("payParams", payParams);
                             ((Activity) context).startActivity(intent);
                         } else { // 未强制游戏内支付
-                            Intent intent = new Intent((Activity) context, PayActivity.class);
+                            Intent intent = new Intent(context, PayActivity.class);
                             intent.putExtra("payParams", payParams);
                             ((Activity) context).startActivity(intent);
                         }

@@ -33,9 +33,8 @@ public class BaseLayout extends FrameLayout {
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(layoutName), this, true);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(String idName) {
-        return (T) findViewById(resNames.getId(idName));
+        return findViewById(resNames.getId(idName));
     }
 
     /**
