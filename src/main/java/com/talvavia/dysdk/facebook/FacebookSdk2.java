@@ -320,8 +320,7 @@ public final class FacebookSdk2 {
      */
     public FrameLayout getLikeView(Context context){
         LikeView likeView= new LikeView(context);
-        // -1 is MATCH_PARENT for both width and height.
-        likeView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        likeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         likeView.setLikeViewStyle(LikeView.Style.BUTTON);
 
         // Relies on LikeView's first child being a LinearLayout whose own first child is the

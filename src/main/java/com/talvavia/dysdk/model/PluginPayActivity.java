@@ -34,8 +34,8 @@ public class PluginPayActivity extends BasePayHandler {
         Window window = activity.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         PayRequests.requestPluginPayParams(payParams.toMap(), new ResultCallback<PayParamsResponseV2>() {
             @Override

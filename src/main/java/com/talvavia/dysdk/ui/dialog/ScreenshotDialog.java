@@ -147,7 +147,7 @@ public class ScreenshotDialog extends BaseDialog implements View.OnClickListener
         // The authority must match a FileProvider declared as package name plus ".fileprovider".
         // The read-grant flag lets the viewer open the content URI. setFlags replaces any earlier
         // flags.
-        if (Build.VERSION.SDK_INT >= 23) { //API 23及以上使用FileProvider
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //API 23及以上使用FileProvider
             uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {//低版本直接使用文件Uri
