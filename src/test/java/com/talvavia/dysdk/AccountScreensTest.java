@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the account screens, from the game's login or exit call through LoginActivity. */
+/** The account screens, from the game's login or exit call through LoginActivity. */
 public class AccountScreensTest extends SdkTestBase {
     private static final String U = "shunbdy_sdk_user_", USER = U + "login_edit_username", PSW = U + "login_edit_password",
             LOGIN = U + "login_btn_login", LOGIN_ROOT = U + "login_root", REG_ROOT = U + "reg_phone_root",

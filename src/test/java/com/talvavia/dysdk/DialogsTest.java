@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 7: the SDK's dialogs open with their layouts and do their jobs.
+ * The SDK's dialogs open with their layouts and do their jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: Facebook and Google login from the login panel the SDK opens. */
+/** Facebook and Google login from the login panel the SDK opens. */
 public class ThirdPartyLoginTest extends SdkTestBase {
     private static final String FB = "shunbdy_sdk_user_login_btn_fbLogin";
     private static final String GG = "shunbdy_sdk_user_login_btn_ggLogin";

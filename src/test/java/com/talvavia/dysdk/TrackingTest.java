@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 6: the SDK's events and the plugins' calls reach Facebook, Firebase and Adjust (their
+ * The SDK's events and the plugins' calls reach Facebook, Firebase and Adjust (their
  * stand-ins log each event under the tags below).
  */
 public class TrackingTest extends SdkTestBase {
