@@ -571,7 +571,7 @@ public class FacebookPlugin extends ReflectPlugin
         return inviteDialog;
     }
 
-    public void showInvite(Object inviteDialog, String inviteUrl)
+    public void showInvite(Object inviteDialog, String tip)
     {
         if (isInstanceNull())
         {
@@ -582,7 +582,7 @@ public class FacebookPlugin extends ReflectPlugin
         {
             Method method = instance.getClass().getMethod("showInvite", new Class[] {Object.class, String.class});
             method.setAccessible(true);
-            method.invoke(instance, inviteDialog, inviteUrl);
+            method.invoke(instance, inviteDialog, tip);
         }
         catch (Exception e)
         {
